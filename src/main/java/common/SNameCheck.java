@@ -226,7 +226,7 @@ public class SNameCheck {
 
         try {
             nTmp = getRandom();
-            connectURL = "http://203.0.113.72/cnm_mask.asp";
+            connectURL = System.getProperty("namecheck.url", "http://203.0.113.72/cnm_mask.asp");
             URL url = new URL(connectURL);
             WebAddr = url.getHost();
             // 81 ~ 85 포트 중 하나로 접속
