@@ -1,5 +1,6 @@
 package common;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
@@ -305,8 +306,9 @@ public class SNameCheck {
                 }
             }
 
+            // 결과 2자리를 모두 읽음 (그 전에 응답이 끝나면 EOFException 으로 63)
             byte[] buf = new byte[2];
-            is.read(buf);
+            new DataInputStream(is).readFully(buf);
             resultCode = new String(buf, "KSC5601").toString();
 
             os.close();
