@@ -24,8 +24,8 @@ public class SNameCheck {
     // TimeOut 설정
     private int TimeOut = 5000;
     // 리턴 코드
-    final short PROC_OK = (short) 0;
-    final short DATA_ERR = (short) 21;
+    final short PROC_OK = 0;
+    final short DATA_ERR = 21;
 
     /**
      * TimeOut을 입력받아 접속 및 socket.setSoTimeout에 설정.<br>
@@ -276,7 +276,6 @@ public class SNameCheck {
 
             boolean bFlag = true;
             int c = 0;
-            String temp = "";
 
             // 응답에서 "result=" 위치 찾기
             while (bFlag) {
@@ -309,7 +308,7 @@ public class SNameCheck {
             // 결과 2자리를 모두 읽음 (그 전에 응답이 끝나면 EOFException 으로 63)
             byte[] buf = new byte[2];
             new DataInputStream(is).readFully(buf);
-            resultCode = new String(buf, "KSC5601").toString();
+            resultCode = new String(buf, "KSC5601");
 
             os.close();
             is.close();
@@ -361,15 +360,10 @@ public class SNameCheck {
         final String keyvalue = "13814175622071120141181061768611993108841416921423107181672510714175411266712670119411737212225184002090820525212741182820947153241426022005196831631213938161862274312787181662007815703134602165910388182131264812368213511080911151159881253313998114131777122809215401592122930118692301418370102821668712210148061538513870120181727420355200961795413534192821169714960142231124510693129551063218404145651690617787165521359419983207241159515423148221137115237203671177021155195251257514999190251531020044";
 
         int nChkBirthday = 0;
-        String chkBirthday = "";
-        int num1 = 0, num2 = 0, num3 = 0;
-        int num1_num2 = 0, num2_num3 = 0, num3_num1 = 0;
         String tmpJumin = "";
         String strJumin = "";
         String temp = "00";
         int check = 0;
-        byte[] data1 = null;
-        byte[] data2 = null;
         String tmpjoomin = "";
 
         tmpJumin = jumin;
