@@ -131,7 +131,7 @@ public class SNameCheck {
     public String fnNameCheck(String agency_code, String jumin_num, String birth_date, int sex_code, String name) {
 
         String strJumin = "";
-        String millenium = "";
+        String century = "";
 
         agency_code = agency_code.trim();
         jumin_num = jumin_num.trim();
@@ -160,14 +160,14 @@ public class SNameCheck {
             return strJumin;
         }
 
-        millenium = birth_date.substring(0, 2);
+        century = birth_date.substring(0, 2);
 
         // 출생 세기와 성별에 따른 성별 자리 숫자
-        if (millenium.equals("18")) {
+        if (century.equals("18")) {
             strJumin = birth_date.substring(2, 8) + (sex_code == 0 ? "0" : "9") + "000000" + jumin_num;
-        } else if (millenium.equals("19")) {
+        } else if (century.equals("19")) {
             strJumin = birth_date.substring(2, 8) + (sex_code == 0 ? "2" : "1") + "000000" + jumin_num;
-        } else if (millenium.equals("20")) {
+        } else if (century.equals("20")) {
             strJumin = birth_date.substring(2, 8) + (sex_code == 0 ? "4" : "3") + "000000" + jumin_num;
         } else {
             strJumin = "9";
@@ -219,19 +219,19 @@ public class SNameCheck {
         String WebAddr = "";
         String WebFile = "";
         int WebPort = 0;
-        int nTmp = 0;
+        int nRandom = 0;
 
         Socket socket = null;
         InputStream is = null;
         PrintWriter os = null;
 
         try {
-            nTmp = getRandom();
+            nRandom = getRandom();
             connectURL = System.getProperty("namecheck.url", "http://203.0.113.72/cnm_mask.asp");
             URL url = new URL(connectURL);
             WebAddr = url.getHost();
             // 81 ~ 85 포트 중 하나로 접속
-            WebPort = 81 + (nTmp % 5);
+            WebPort = 81 + (nRandom % 5);
             WebFile = url.getFile();
 
             socket = new Socket();
@@ -359,12 +359,12 @@ public class SNameCheck {
     private String getEncJumin(String jumin, int length) {
         final String keyvalue = "13814175622071120141181061768611993108841416921423107181672510714175411266712670119411737212225184002090820525212741182820947153241426022005196831631213938161862274312787181662007815703134602165910388182131264812368213511080911151159881253313998114131777122809215401592122930118692301418370102821668712210148061538513870120181727420355200961795413534192821169714960142231124510693129551063218404145651690617787165521359419983207241159515423148221137115237203671177021155195251257514999190251531020044";
 
-        int nChkBirthday = 0;
+        int nPair = 0;
         String tmpJumin = "";
         String strJumin = "";
         String temp = "00";
         int check = 0;
-        String tmpjoomin = "";
+        String firstBlock = "";
 
         tmpJumin = jumin;
 
@@ -381,29 +381,29 @@ public class SNameCheck {
         int keyvalueNumber = Integer.valueOf(keyvalue.substring(nKeyNumber * 5, (nKeyNumber * 5) + 5));
 
         int loop = (tmpJumin.length() / 3) / 2;
-        String distinction = new DecimalFormat("00").format(nKeyNumber);
+        String encJumin = new DecimalFormat("00").format(nKeyNumber);
 
         DecimalFormat df2 = new DecimalFormat("00000");
 
         // 3자리 묶음 두 개씩 순서를 바꾸어 키 값을 더함
-        for (nChkBirthday = 0; nChkBirthday < loop; nChkBirthday++) {
-            temp = tmpJumin.substring((nChkBirthday * 2) * 3, ((nChkBirthday * 2) * 3) + 3);
-            tmpjoomin = df2.format(new Integer(temp).intValue() + keyvalueNumber);
+        for (nPair = 0; nPair < loop; nPair++) {
+            temp = tmpJumin.substring((nPair * 2) * 3, ((nPair * 2) * 3) + 3);
+            firstBlock = df2.format(new Integer(temp).intValue() + keyvalueNumber);
 
-            temp = tmpJumin.substring(((nChkBirthday * 2) + 1) * 3, (((nChkBirthday * 2) + 1) * 3) + 3);
+            temp = tmpJumin.substring(((nPair * 2) + 1) * 3, (((nPair * 2) + 1) * 3) + 3);
             strJumin = df2.format(new Integer(temp).intValue() + keyvalueNumber);
 
-            strJumin = distinction + strJumin;
-            distinction = strJumin + tmpjoomin;
+            strJumin = encJumin + strJumin;
+            encJumin = strJumin + firstBlock;
         }
 
         if ((loop * 2) < (tmpJumin.length() / 3)) {
-            temp = tmpJumin.substring((nChkBirthday * 2) * 3, ((nChkBirthday * 2) * 3) + 3);
-            tmpjoomin = df2.format(new Integer(temp).intValue() + keyvalueNumber);
+            temp = tmpJumin.substring((nPair * 2) * 3, ((nPair * 2) * 3) + 3);
+            firstBlock = df2.format(new Integer(temp).intValue() + keyvalueNumber);
 
-            distinction = distinction + tmpjoomin;
+            encJumin = encJumin + firstBlock;
         }
-        return distinction;
+        return encJumin;
     }
 
     /**
